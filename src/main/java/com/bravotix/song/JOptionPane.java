@@ -1,0 +1,6 @@
+package com.bravotix.song;
+
+public class JOptionPane{
+public JOptionPane(){
+}
+}

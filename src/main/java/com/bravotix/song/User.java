@@ -1,0 +1,7 @@
+package com.bravotix.song;
+
+import fi.iki.elonen.WebSocket;
+
+public class User {
+    public WebSocket webSocket;
+}
