@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -121,6 +122,14 @@ public class MainActivity extends CordovaActivity {
                     "}";
                 hso.userList.sendToAll(msg);
                 return super.shouldInterceptRequest(view, url);
+            }
+
+            // the form a WebView calls
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request)
+            {
+                shouldInterceptRequest(view, request.getUrl().toString());
+                return super.shouldInterceptRequest(view, request);
             }
         });
 
