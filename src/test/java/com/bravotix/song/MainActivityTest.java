@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,20 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.cordova.Config;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +45,20 @@ public class MainActivityTest {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    static WebSocket connect(final BlockingQueue<String> pushes) {
+        return HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create("ws://localhost:9090/"), new WebSocket.Listener() {
+            public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
+                pushes.add(data.toString());
+                webSocket.request(1);
+                return null;
+            }
+        }).join();
+    }
+
+    static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -63,5 +87,50 @@ public class MainActivityTest {
         Start.stop(activity);
         assertFalse(black.exists());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void presenterUpdateIsPushedToDisplays() throws Exception {
+        MainActivity activity = Start.launch();
+        try {
+            BlockingQueue<String> pushes = new LinkedBlockingQueue<String>();
+            connect(pushes);
+            state s = ReflectionHelpers.getField(activity, "s");
+            long before = s.ts_title;
+            Start.request(activity, "https://localhost/index.html?title=" + base64("Grüß Gott"));
+            assertEquals("Grüß Gott", s.data_title);
+            JSONObject push = new JSONObject(pushes.poll(5, TimeUnit.SECONDS));
+            assertEquals(9, push.length());
+            assertTrue(push.getLong("title") > before);
+
+            // no '=': nothing changes, the timestamps are pushed all the same
+            Start.request(activity, "https://localhost/index.html");
+            assertEquals("Grüß Gott", s.data_title);
+            assertEquals(push.toString(), new JSONObject(pushes.poll(5, TimeUnit.SECONDS)).toString());
+        } finally {
+            Start.stop(activity);
+        }
+    }
+
+    @Test
+    public void closedOrFailedClientsGetNoMorePushes() throws Exception {
+        MainActivity activity = Start.launch();
+        try {
+            UserList users = ReflectionHelpers.<helloSocket>getField(activity, "hso").userList;
+            BlockingQueue<String> closed = new LinkedBlockingQueue<String>();
+            BlockingQueue<String> open = new LinkedBlockingQueue<String>();
+            connect(closed).sendClose(WebSocket.NORMAL_CLOSURE, "bye").join();
+            connect(new LinkedBlockingQueue<String>()).abort();
+            connect(open);
+            for (int i = 0; i < 50 && users.users.size() > 1; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(1, users.users.size());
+            Start.request(activity, "https://localhost/index.html?song=" + base64("Amazing Grace"));
+            assertNotNull(open.poll(5, TimeUnit.SECONDS));
+            assertNull(closed.poll(1, TimeUnit.SECONDS));
+        } finally {
+            Start.stop(activity);
+        }
     }
 }

@@ -31,12 +31,10 @@ public class Start {
     @Test
     public void run() throws Exception {
         MainActivity activity = launch();
-        WebView view = webView(activity);
         System.out.println("Song started: HTTP on 8080, WebSocket on 9090, files in " + Environment.getExternalStorageDirectory());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request(line.trim()));
-            shadowOf(Looper.getMainLooper()).idle();
+            request(activity, line.trim());
         }
         stop(activity);
     }
@@ -56,14 +54,17 @@ public class Start {
         ReflectionHelpers.<NanoHTTPD>getField(activity, "hso").stop();
     }
 
-    static WebResourceRequest request(final String url) {
-        return new WebResourceRequest() {
+    // hands the URL to the WebView's client as the WebView does
+    static void request(MainActivity activity, final String url) {
+        WebView view = webView(activity);
+        shadowOf(view).getWebViewClient().shouldInterceptRequest(view, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
