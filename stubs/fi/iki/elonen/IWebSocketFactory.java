@@ -1,6 +1,4 @@
-/*
- * Stand-in for the old NanoHTTPD WebSocket API, which no registry serves: makes the WebSocket for an upgrade request.
- */
+// Stand-in for the old NanoHTTPD WebSocket API (no registry serves it): makes the WebSocket for an upgrade.
 package fi.iki.elonen;
 
 public interface IWebSocketFactory {

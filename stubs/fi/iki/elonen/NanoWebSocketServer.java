@@ -1,7 +1,4 @@
-/*
- * Stand-in for the old NanoHTTPD WebSocket API, which no registry serves: a NanoHTTPD 2.1.1 server
- * whose subclass answers WebSocket upgrades through a WebSocketResponseHandler.
- */
+// Stand-in for the old NanoHTTPD WebSocket API (no registry serves it): the NanoHTTPD 2.1.1 server under helloSocket.
 package fi.iki.elonen;
 
 public abstract class NanoWebSocketServer extends NanoHTTPD {

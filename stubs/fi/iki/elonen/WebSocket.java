@@ -1,7 +1,5 @@
-/*
- * Stand-in for the old NanoHTTPD WebSocket API, which no registry serves: one RFC 6455 connection on a
- * NanoHTTPD 2.1.1 socket. Sends unmasked text frames; reads masked client frames, answers ping and close.
- */
+// Stand-in for the old NanoHTTPD WebSocket API (no registry serves it): one RFC 6455 connection on a NanoHTTPD 2.1.1
+// socket. Sends unmasked text frames; reads masked client frames, answers ping and close.
 package fi.iki.elonen;
 
 import java.io.BufferedInputStream;

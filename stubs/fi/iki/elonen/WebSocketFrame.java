@@ -1,6 +1,4 @@
-/*
- * Stand-in for the old NanoHTTPD WebSocket API, which no registry serves: one frame as received, and the close codes.
- */
+// Stand-in for the old NanoHTTPD WebSocket API (no registry serves it): a received frame, and the close codes.
 package fi.iki.elonen;
 
 public class WebSocketFrame {

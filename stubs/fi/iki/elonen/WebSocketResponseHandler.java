@@ -1,7 +1,5 @@
-/*
- * Stand-in for the old NanoHTTPD WebSocket API, which no registry serves: answers an upgrade request
- * with the RFC 6455 handshake, anything else with null.
- */
+// Stand-in for the old NanoHTTPD WebSocket API (no registry serves it): answers an upgrade request with the
+// RFC 6455 handshake, anything else with null.
 package fi.iki.elonen;
 
 import java.nio.charset.StandardCharsets;

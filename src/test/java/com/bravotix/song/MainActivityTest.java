@@ -1,14 +1,11 @@
 package com.bravotix.song;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
+import android.view.WindowManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +23,12 @@ import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.Config;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginManager;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +131,51 @@ public class MainActivityTest {
             Start.request(activity, "https://localhost/index.html?song=" + base64("Amazing Grace"));
             assertNotNull(open.poll(5, TimeUnit.SECONDS));
             assertNull(closed.poll(1, TimeUnit.SECONDS));
+        } finally {
+            Start.stop(activity);
+        }
+    }
+
+    @Test
+    public void displaysFetchStateAndFiles() throws Exception {
+        MainActivity activity = Start.launch();
+        try {
+            Start.request(activity, "https://localhost/index.html?title=" + base64("Grüß Gott"));
+            Start.request(activity, "https://localhost/index.html?size=" + base64("20"));
+            assertEquals("Grüß Gott", get("http://localhost:8080/title"));
+            assertEquals("20", get("http://localhost:8080/size"));
+            File black = new File(Environment.getExternalStorageDirectory(), "bravotix/colors/black.png");
+            assertEquals(new String(Files.readAllBytes(black.toPath()), StandardCharsets.UTF_8), get("http://localhost:8080/bravotix/colors/black.png"));
+            assertEquals("404", get("http://localhost:8080/bravotix/none.png"));
+        } finally {
+            Start.stop(activity);
+        }
+    }
+
+    @Test
+    public void keepScreenOnPlugin() throws Exception {
+        MainActivity activity = Start.launch();
+        try {
+            CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
+            PluginManager plugins = appView.getPluginManager();
+            int flag = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+            plugins.exec("KeepScreenOn", "enable", "1", "[]");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(flag, activity.getWindow().getAttributes().flags & flag);
+
+            final PluginResult[] result = new PluginResult[1];
+            CallbackContext callback = new CallbackContext("2", appView) {
+                public void sendPluginResult(PluginResult pluginResult) {
+                    result[0] = pluginResult;
+                }
+            };
+            assertFalse(plugins.getPlugin("KeepScreenOn").execute("dim", new JSONArray(), callback));
+            assertEquals("Unknown Action: dim", result[0].getStrMessage());
+            assertEquals(flag, activity.getWindow().getAttributes().flags & flag);
+
+            plugins.exec("KeepScreenOn", "disable", "3", "[]");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, activity.getWindow().getAttributes().flags & flag);
         } finally {
             Start.stop(activity);
         }
