@@ -30,6 +30,8 @@ import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    MainActivity activity;
+
+    @Before
+    public void launch() {
+        activity = Start.launch();
+    }
+
+    @After
+    public void stop() {
+        Start.stop(activity);
+    }
 
     static String get(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -66,118 +79,93 @@ public class MainActivityTest {
     @Test
     public void firstLaunchInstallsContentAndStartsServers() throws Exception {
         File black = new File(Environment.getExternalStorageDirectory(), "bravotix/colors/black.png");
-        MainActivity activity = Start.launch();
-        try {
-            assertEquals("Installing content, please wait ...", ShadowToast.getTextOfLatestToast());
-            try (InputStream asset = activity.getAssets().open("bravotix/colors/black.png")) {
-                assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(black.toPath()));
-            }
-            for (String dir : new String[] {"bible", "colors", "fonts", "images", "settings", "slides", "songs"}) {
-                assertTrue(dir, black.getParentFile().getParentFile().toPath().resolve(dir).toFile().isDirectory());
-            }
-            assertEquals(Config.getStartUrl(), shadowOf(Start.webView(activity)).getLastLoadedUrl());
-            assertTrue(Config.getStartUrl().endsWith("/index.html"));
-            assertNotNull(ReflectionHelpers.<state>getField(activity, "s").ip);
-            assertEquals("bravotix/colors/black.png", get("http://localhost:8080/image"));
-            assertEquals("hello, i am runing....", get("http://localhost:9090/"));
-        } finally {
-            Start.stop(activity);
+        assertEquals("Installing content, please wait ...", ShadowToast.getTextOfLatestToast());
+        try (InputStream asset = activity.getAssets().open("bravotix/colors/black.png")) {
+            assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(black.toPath()));
         }
+        for (String dir : new String[] {"bible", "colors", "fonts", "images", "settings", "slides", "songs"}) {
+            assertTrue(dir, black.getParentFile().getParentFile().toPath().resolve(dir).toFile().isDirectory());
+        }
+        assertEquals(Config.getStartUrl(), shadowOf(Start.webView(activity)).getLastLoadedUrl());
+        assertTrue(Config.getStartUrl().endsWith("/index.html"));
+        assertNotNull(ReflectionHelpers.<state>getField(activity, "s").ip);
+        assertEquals("bravotix/colors/black.png", get("http://localhost:8080/image"));
+        assertEquals("hello, i am runing....", get("http://localhost:9090/"));
 
+        Start.stop(activity);
         assertTrue(black.delete());
         activity = Start.launch();
-        Start.stop(activity);
         assertFalse(black.exists());
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
     public void presenterUpdateIsPushedToDisplays() throws Exception {
-        MainActivity activity = Start.launch();
-        try {
-            BlockingQueue<String> pushes = new LinkedBlockingQueue<String>();
-            connect(pushes);
-            state s = ReflectionHelpers.getField(activity, "s");
-            long before = s.ts_title;
-            Start.request(activity, "https://localhost/index.html?title=" + base64("Grüß Gott"));
-            assertEquals("Grüß Gott", s.data_title);
-            JSONObject push = new JSONObject(pushes.poll(5, TimeUnit.SECONDS));
-            assertEquals(9, push.length());
-            assertTrue(push.getLong("title") > before);
+        BlockingQueue<String> pushes = new LinkedBlockingQueue<String>();
+        connect(pushes);
+        state s = ReflectionHelpers.getField(activity, "s");
+        long before = s.ts_title;
+        Start.request(activity, "https://localhost/index.html?title=" + base64("Grüß Gott"));
+        assertEquals("Grüß Gott", s.data_title);
+        JSONObject push = new JSONObject(pushes.poll(5, TimeUnit.SECONDS));
+        assertEquals(9, push.length());
+        assertTrue(push.getLong("title") > before);
 
-            // no '=': nothing changes, the timestamps are pushed all the same
-            Start.request(activity, "https://localhost/index.html");
-            assertEquals("Grüß Gott", s.data_title);
-            assertEquals(push.toString(), new JSONObject(pushes.poll(5, TimeUnit.SECONDS)).toString());
-        } finally {
-            Start.stop(activity);
-        }
+        // no '=': nothing changes, the timestamps are pushed all the same
+        Start.request(activity, "https://localhost/index.html");
+        assertEquals("Grüß Gott", s.data_title);
+        assertEquals(push.toString(), new JSONObject(pushes.poll(5, TimeUnit.SECONDS)).toString());
     }
 
     @Test
     public void closedOrFailedClientsGetNoMorePushes() throws Exception {
-        MainActivity activity = Start.launch();
-        try {
-            UserList users = ReflectionHelpers.<helloSocket>getField(activity, "hso").userList;
-            BlockingQueue<String> closed = new LinkedBlockingQueue<String>();
-            BlockingQueue<String> open = new LinkedBlockingQueue<String>();
-            connect(closed).sendClose(WebSocket.NORMAL_CLOSURE, "bye").join();
-            connect(new LinkedBlockingQueue<String>()).abort();
-            connect(open);
-            for (int i = 0; i < 50 && users.users.size() > 1; i++) {
-                Thread.sleep(100);
-            }
-            assertEquals(1, users.users.size());
-            Start.request(activity, "https://localhost/index.html?song=" + base64("Amazing Grace"));
-            assertNotNull(open.poll(5, TimeUnit.SECONDS));
-            assertNull(closed.poll(1, TimeUnit.SECONDS));
-        } finally {
-            Start.stop(activity);
+        UserList users = ReflectionHelpers.<helloSocket>getField(activity, "hso").userList;
+        BlockingQueue<String> closed = new LinkedBlockingQueue<String>();
+        BlockingQueue<String> open = new LinkedBlockingQueue<String>();
+        connect(closed).sendClose(WebSocket.NORMAL_CLOSURE, "bye").join();
+        connect(new LinkedBlockingQueue<String>()).abort();
+        connect(open);
+        for (int i = 0; i < 50 && users.users.size() > 1; i++) {
+            Thread.sleep(100);
         }
+        assertEquals(1, users.users.size());
+        Start.request(activity, "https://localhost/index.html?song=" + base64("Amazing Grace"));
+        assertNotNull(open.poll(5, TimeUnit.SECONDS));
+        assertNull(closed.poll(1, TimeUnit.SECONDS));
     }
 
     @Test
     public void displaysFetchStateAndFiles() throws Exception {
-        MainActivity activity = Start.launch();
-        try {
-            Start.request(activity, "https://localhost/index.html?title=" + base64("Grüß Gott"));
-            Start.request(activity, "https://localhost/index.html?size=" + base64("20"));
-            assertEquals("Grüß Gott", get("http://localhost:8080/title"));
-            assertEquals("20", get("http://localhost:8080/size"));
-            File black = new File(Environment.getExternalStorageDirectory(), "bravotix/colors/black.png");
-            assertEquals(new String(Files.readAllBytes(black.toPath()), StandardCharsets.UTF_8), get("http://localhost:8080/bravotix/colors/black.png"));
-            assertEquals("404", get("http://localhost:8080/bravotix/none.png"));
-        } finally {
-            Start.stop(activity);
-        }
+        Start.request(activity, "https://localhost/index.html?title=" + base64("Grüß Gott"));
+        Start.request(activity, "https://localhost/index.html?size=" + base64("20"));
+        assertEquals("Grüß Gott", get("http://localhost:8080/title"));
+        assertEquals("20", get("http://localhost:8080/size"));
+        File black = new File(Environment.getExternalStorageDirectory(), "bravotix/colors/black.png");
+        assertEquals(new String(Files.readAllBytes(black.toPath()), StandardCharsets.UTF_8), get("http://localhost:8080/bravotix/colors/black.png"));
+        assertEquals("404", get("http://localhost:8080/bravotix/none.png"));
     }
 
     @Test
     public void keepScreenOnPlugin() throws Exception {
-        MainActivity activity = Start.launch();
-        try {
-            CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
-            PluginManager plugins = appView.getPluginManager();
-            int flag = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-            plugins.exec("KeepScreenOn", "enable", "1", "[]");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(flag, activity.getWindow().getAttributes().flags & flag);
+        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
+        PluginManager plugins = appView.getPluginManager();
+        int flag = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        plugins.exec("KeepScreenOn", "enable", "1", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(flag, activity.getWindow().getAttributes().flags & flag);
 
-            final PluginResult[] result = new PluginResult[1];
-            CallbackContext callback = new CallbackContext("2", appView) {
-                public void sendPluginResult(PluginResult pluginResult) {
-                    result[0] = pluginResult;
-                }
-            };
-            assertFalse(plugins.getPlugin("KeepScreenOn").execute("dim", new JSONArray(), callback));
-            assertEquals("Unknown Action: dim", result[0].getStrMessage());
-            assertEquals(flag, activity.getWindow().getAttributes().flags & flag);
+        final PluginResult[] result = new PluginResult[1];
+        CallbackContext callback = new CallbackContext("2", appView) {
+            public void sendPluginResult(PluginResult pluginResult) {
+                result[0] = pluginResult;
+            }
+        };
+        assertFalse(plugins.getPlugin("KeepScreenOn").execute("dim", new JSONArray(), callback));
+        assertEquals("Unknown Action: dim", result[0].getStrMessage());
+        assertEquals(flag, activity.getWindow().getAttributes().flags & flag);
 
-            plugins.exec("KeepScreenOn", "disable", "3", "[]");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(0, activity.getWindow().getAttributes().flags & flag);
-        } finally {
-            Start.stop(activity);
-        }
+        plugins.exec("KeepScreenOn", "disable", "3", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & flag);
     }
 }
