@@ -140,6 +140,13 @@ public class MainActivity extends CordovaActivity {
         s.setIP(wm);
     }
 
+    @Override
+    public void onDestroy() {
+        hs.stop();
+        hso.stop();
+        super.onDestroy();
+    }
+
     private void copyFileOrDir(String path) {
         AssetManager assetManager = this.getAssets();
         String assets[] = null;

@@ -49,7 +49,7 @@ public class MainActivityTest {
 
     @After
     public void stop() {
-        Start.stop(activity);
+        Start.stop();
     }
 
     static String get(String url) throws IOException {
@@ -92,11 +92,13 @@ public class MainActivityTest {
         assertEquals("bravotix/colors/black.png", get("http://localhost:8080/image"));
         assertEquals("hello, i am runing....", get("http://localhost:9090/"));
 
-        Start.stop(activity);
+        Start.stop();
         assertTrue(black.delete());
         activity = Start.launch();
         assertFalse(black.exists());
         assertEquals(1, ShadowToast.shownToastCount());
+        Start.request(activity, "https://localhost/index.html?title=" + base64("Amen"));
+        assertEquals("Amen", get("http://localhost:8080/title"));
     }
 
     @Test

@@ -19,9 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
-
-import fi.iki.elonen.NanoHTTPD;
 
 // The start (README): launches MainActivity in Robolectric; each line of standard input is a URL that the
 // WebView requests, handed to the WebView's client as the WebView hands it. Ends at end of input.
@@ -36,22 +35,22 @@ public class Start {
         for (String line; (line = in.readLine()) != null; ) {
             request(activity, line.trim());
         }
-        stop(activity);
+        stop();
     }
+
+    static ActivityController<MainActivity> controller;
 
     static MainActivity launch() {
         MainActivity.TARGET_BASE_PATH = Environment.getExternalStorageDirectory() + "/";
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
     }
 
     static WebView webView(MainActivity activity) {
         return (WebView) ReflectionHelpers.<CordovaWebView>getField(activity, "appView").getView();
     }
 
-    // MainActivity never stops its servers
-    static void stop(MainActivity activity) {
-        ReflectionHelpers.<NanoHTTPD>getField(activity, "hs").stop();
-        ReflectionHelpers.<NanoHTTPD>getField(activity, "hso").stop();
+    static void stop() {
+        controller.destroy();
     }
 
     // hands the URL to the WebView's client as the WebView does
