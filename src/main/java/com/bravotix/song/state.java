@@ -63,7 +63,15 @@ public class state {
 		String[] split = url.split("=", 2);
 		if (split.length > 1) {
 			String task[] = split[0].split("\\?");
-			byte[] decoded = android.util.Base64.decode(split[1], Base64.DEFAULT);
+			if (task.length < 2) {
+				return;
+			}
+			byte[] decoded;
+			try {
+				decoded = android.util.Base64.decode(split[1], Base64.DEFAULT);
+			} catch (IllegalArgumentException e) {
+				return;
+			}
 			String data = null;
 			try {
 				data = new String(decoded, "UTF-8");

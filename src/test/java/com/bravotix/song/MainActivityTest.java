@@ -113,8 +113,10 @@ public class MainActivityTest {
         assertEquals(9, push.length());
         assertTrue(push.getLong("title") > before);
 
-        // no '=': nothing changes, the timestamps are pushed all the same
+        // no '=', no '?' or no base64: nothing changes, the timestamps are pushed all the same
         Start.request(activity, "https://localhost/index.html");
+        Start.request(activity, "https://localhost/title=R28=");
+        Start.request(activity, "https://localhost/index.html?title=Hello");
         assertEquals("Grüß Gott", s.data_title);
         assertEquals(push.toString(), new JSONObject(pushes.poll(5, TimeUnit.SECONDS)).toString());
     }
