@@ -7,6 +7,7 @@ import fi.iki.elonen.NanoHTTPD;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLConnection;
 
 // serves the display screens the current state and the files under external storage
@@ -37,8 +38,11 @@ public class helloServer extends NanoHTTPD {
         }
         try {
             File file = new File(Environment.getExternalStorageDirectory(), uri);
+            if (!file.getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+                throw new FileNotFoundException(uri);
+            }
             return new Response(Response.Status.OK, URLConnection.guessContentTypeFromName(uri), new FileInputStream(file));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return new Response(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
         }
     }

@@ -147,6 +147,8 @@ public class MainActivityTest {
         File black = new File(Environment.getExternalStorageDirectory(), "bravotix/colors/black.png");
         assertEquals(new String(Files.readAllBytes(black.toPath()), StandardCharsets.UTF_8), get("http://localhost:8080/bravotix/colors/black.png"));
         assertEquals("404", get("http://localhost:8080/bravotix/none.png"));
+        Files.write(new File(Environment.getExternalStorageDirectory().getParent(), "outside.txt").toPath(), new byte[1]);
+        assertEquals("404", get("http://localhost:8080/../outside.txt"));
     }
 
     @Test
