@@ -17,6 +17,7 @@ public class KeepScreenOn extends CordovaPlugin {
                 @Override
                 public void run() {
                     cordova.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    callback.success();
                 }
             });
         }  
@@ -25,6 +26,7 @@ public class KeepScreenOn extends CordovaPlugin {
                 @Override
                 public void run() {
                     cordova.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    callback.success();
                 }
             });
             
