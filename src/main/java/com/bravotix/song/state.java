@@ -19,7 +19,7 @@ public class state {
 	public String data_title = "";
 	public String data_subtitle = "";
 	public String data_animation = "";
-	public WifiManager ip = null;
+	public WifiManager wifiManager = null;
 	public long ts_song = System.currentTimeMillis() - 1000;
 	public long ts_font = System.currentTimeMillis() - 1000;
 	public long ts_color = System.currentTimeMillis() - 1000;
@@ -54,8 +54,8 @@ public class state {
 		return null;
 	}
 
-	public void setIP(WifiManager ip_) {
-		ip = ip_;
+	public void setIP(WifiManager wifiManager_) {
+		wifiManager = wifiManager_;
 		getIP();
 	}
 

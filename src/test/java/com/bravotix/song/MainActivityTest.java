@@ -88,7 +88,7 @@ public class MainActivityTest {
         }
         assertEquals(Config.getStartUrl(), shadowOf(Start.webView(activity)).getLastLoadedUrl());
         assertTrue(Config.getStartUrl().endsWith("/index.html"));
-        assertNotNull(ReflectionHelpers.<state>getField(activity, "s").ip);
+        assertNotNull(ReflectionHelpers.<state>getField(activity, "s").wifiManager);
         assertEquals("bravotix/colors/black.png", get("http://localhost:8080/image"));
         assertEquals("hello, i am runing....", get("http://localhost:9090/"));
 
