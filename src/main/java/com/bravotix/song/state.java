@@ -68,7 +68,7 @@ public class state {
 			}
 			byte[] decoded;
 			try {
-				decoded = android.util.Base64.decode(split[1], Base64.DEFAULT);
+				decoded = Base64.decode(split[1], Base64.DEFAULT);
 			} catch (IllegalArgumentException e) {
 				return;
 			}
