@@ -133,7 +133,7 @@ public class MainActivityTest {
             Thread.sleep(100);
         }
         assertEquals(1, users.users.size());
-        Start.request(activity, "https://localhost/index.html?song=" + base64("Amazing Grace"));
+        Start.request(activity, "https://localhost/index.html?html=" + base64("Amazing Grace"));
         assertNotNull(open.poll(5, TimeUnit.SECONDS));
         assertNull(closed.poll(1, TimeUnit.SECONDS));
     }
